@@ -1,0 +1,177 @@
+package com.elviza.android.ads.unityads;
+
+import com.elviza.android.ads.BaseAdListener;
+import com.elviza.android.ads.ChocolateLogger;
+import com.elviza.android.ads.MediationInterstitialListener;
+import com.elviza.android.ads.MediationRewardVideoListener;
+import com.elviza.android.ads.Mediator;
+import com.elviza.android.ads.Partner;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
+
+/**
+ * Bridges Unity SDK callbacks to mediation callbacks. Each instance serves either an interstitial
+ * or a rewarded request, fixed by which constructor is used.
+ */
+public class UnityAdsListener extends BaseAdListener implements IUnityAdsListener, IUnityAdsExtendedListener
+{
+	private final     static String TAG      = "UnityAdsMediator";
+	private           boolean       rewarded = true;
+	/**
+	 * Set once playback starts. It decides whether a later error is reported as a show failure or
+	 * as a load failure.
+	 */
+	private           boolean       started  = false;
+	/**
+	 * Never reset, so each instance reports loaded at most once, however often the SDK signals
+	 * ready.
+	 */
+	private           boolean       ready    = false;
+
+	public UnityAdsListener(Mediator mediator, Partner partner, MediationInterstitialListener listener)
+	{
+		super(mediator, partner, listener);
+		rewarded = false;
+	}
+
+	public UnityAdsListener(Mediator mediator, Partner partner, MediationRewardVideoListener listener)
+	{
+		super(mediator, partner, listener);
+		rewarded = true;
+	}
+
+	/**
+	 * wasShown overwrites started, so the caller picks the show-failure or load-failure path.
+	 */
+	public void reportError(UnityAds.UnityAdsError unityAdsError, String zoneId, boolean wasShown)
+	{
+		started = wasShown;
+		onUnityAdsError(unityAdsError, zoneId);
+	}
+
+	@Override
+	public void onUnityAdsClick(String s)
+	{
+		ChocolateLogger.d(TAG, "onUnityAdsClick " + " s: " + s + " isRewarded-> " + rewarded);
+		// Rewarded clicks are only logged.
+		if (!rewarded) {
+			onInterstitialClicked(mMediator, null);
+		}
+	}
+
+	@Override
+	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s)
+	{
+		try {
+			UnityAds.removeListener(UnityAdsListener.this);
+		} catch (Throwable e) {
+			ChocolateLogger.e(TAG, "onUnityAdsError: " + e);
+		}
+		ChocolateLogger.d(TAG, "onUnityAdsError : " + s + ": " + unityAdsError);
+
+		// If the SDK is ready despite the error, the error becomes a load notification and no
+		// failure is reported.
+		if (UnityAds.isReady()) {
+			if (rewarded) {
+				onRewardedVideoLoaded(mMediator, null);
+			} else {
+				onInterstitialLoaded(mMediator, null);
+			}
+			return;
+		}
+
+		if (started) {
+			if (rewarded) {
+         //an error occurred preventing the rewarded video from showing after the startup. This is an internal error.
+				onRewardedVideoShownError(mMediator, null);
+			} else {
+				onInterstitialFailed(mMediator, null, 3, unityAdsError.ordinal() + "");
+			}
+
+		} else {
+			int errorCode;
+			// Unlisted errors map to 0. The message carries the enum ordinal as text, e.g. ordinal
+			// 2 becomes "2".
+			switch (unityAdsError) {
+				case DEVICE_ID_ERROR:
+				case INVALID_ARGUMENT:
+					errorCode = 1;
+					break;
+				case INTERNAL_ERROR:
+					errorCode = 3;
+					break;
+				case FILE_IO_ERROR:
+					errorCode = 2;
+					break;
+				case NOT_INITIALIZED:
+					errorCode = 8;
+					break;
+				default:
+					errorCode = 0;
+			}
+			if (rewarded) {
+				onRewardedVideoFailed(mMediator, null, errorCode, unityAdsError.ordinal() + "");
+			} else {
+				onInterstitialFailed(mMediator, null, errorCode, unityAdsError.ordinal() + "");
+			}
+		}
+	}
+
+	@Override
+	public void onUnityAdsFinish(String s, UnityAds.FinishState finishState)
+	{
+		ChocolateLogger.d(TAG, "onUnityAdsFinish : " + s + " == " + finishState);
+		if (finishState == UnityAds.FinishState.COMPLETED) {
+			if (rewarded) {
+				//	current user has successfully watched the whole unity ad
+   			onRewardedVideoCompleted(mMediator, null);
+			}
+		}
+     // Dismiss fires for every finish state, after the completed callback when the video was fully
+     // watched.
+     if (rewarded) onRewardedVideoDismissed(mMediator, null);
+		else onInterstitialDismissed(mMediator, null);
+		ChocolateLogger.d(TAG, "dismissed : " + s + " == " + finishState);
+		try {
+			//	Removing the listener might throw.
+			UnityAds.removeListener(UnityAdsListener.this);
+		} catch (Throwable e) {
+			ChocolateLogger.e(TAG, "onUnityAdsFinish: " + e);
+		}
+	}
+
+	@Override
+	public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1)
+	{
+		ChocolateLogger.d(TAG, "onUnityAdsPlacementStateChanged "
+			+ " s: " + s + " placementState1: " + placementState + " placementState2: " + placementState1 + " isRewarded -> " + rewarded);
+	}
+
+	@Override
+	public void onUnityAdsReady(String s)
+	{
+		ChocolateLogger.d(TAG, "onUnityAdsReady : " + s);
+		if (!ready) {
+			ready = true;
+			if (rewarded) {
+   			onRewardedVideoLoaded(mMediator, null);
+			} else {
+				onInterstitialLoaded(mMediator, null);
+			}
+		}
+	}
+
+	@Override
+	public void onUnityAdsStart(String s)
+	{
+		//	The ad has started to play.
+		ChocolateLogger.d(TAG, "onUnityAdsStart : " + s);
+		started = true;
+		if (rewarded) {
+   		onRewardedVideoShown(mMediator, null);
+		} else {
+			onInterstitialShown(mMediator, null);
+		}
+	}
+}
