@@ -14,6 +14,10 @@ public final class ChocolateLogger {
         Log.d(tag, message);
     }
 
+    public static void d(String tag, String message, Throwable t) {
+        Log.d(tag, message, t);
+    }
+
     public static void i(String tag, String message) {
         Log.i(tag, message);
     }

@@ -1,0 +1,15 @@
+// Stand-in for the AdColony SDK (com.adcolony.sdk), not the SDK: only what this library calls.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+
+    private final String zoneId;
+
+    AdColonyZone(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public String getZoneID() {
+        return zoneId;
+    }
+}

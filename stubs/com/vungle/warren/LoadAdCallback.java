@@ -1,0 +1,10 @@
+// Stand-in for the Vungle SDK (com.vungle.warren), not the SDK: only what this library calls.
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface LoadAdCallback {
+    void onAdLoad(String placementId);
+
+    void onError(String placementId, VungleException exception);
+}
