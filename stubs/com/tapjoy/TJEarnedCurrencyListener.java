@@ -1,0 +1,7 @@
+// Stand-in for the Tapjoy SDK's earned currency listener (com.tapjoy), not the SDK.
+package com.tapjoy;
+
+public interface TJEarnedCurrencyListener {
+
+    void onEarnedCurrency(String currencyName, int amount);
+}
