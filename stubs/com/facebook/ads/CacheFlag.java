@@ -1,0 +1,6 @@
+// Stand-in for the Audience Network SDK (com.facebook.ads), not the SDK.
+package com.facebook.ads;
+
+public enum CacheFlag {
+    ALL
+}
