@@ -42,6 +42,11 @@ public final class TAMPricePointService {
      * Optimization. keep track of "last checked" time in memory.
      */
     public static Long lastPricePointCheck = null;
+    /**
+     * Where the price list is served from: the api key and the query follow. Runs point it at the
+     * stand-in server in stubs/ (pricesapi.PriceServer).
+     */
+    public static String pricePointBaseUrl = "https://prices-api.example/adserver/ssp/prices/";
 
     public static AtomicBoolean getCheckInProgress() {
         return checkInProgress;
@@ -108,7 +113,7 @@ public final class TAMPricePointService {
     }
 
     private static String buildPricePointUrl(boolean versionOnly) {
-        return "https://prices-api.example/adserver/ssp/prices/"
+        return pricePointBaseUrl
                 + LVDOAdUtil.getApiKey()
                 + "?versionOnly=" + (versionOnly ? "true" : "false");
     }
