@@ -629,7 +629,7 @@ public class NimbusMediator extends Mediator {
 
     // Null for a no-bid error, otherwise the ordinal of the error type.
     public static String getErrorCodeString(@NonNull c.b.g_2 in) {
-        if (in.a != c.b.g_2.a.NO_BID) {
+        if (in.a != sdk.core.AdError.Type.NO_BID) {
             return "" + in.a.ordinal();
         }
         return null;
