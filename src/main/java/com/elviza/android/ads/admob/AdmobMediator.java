@@ -334,6 +334,8 @@ public class AdmobMediator extends Mediator {
         try {
             if (templateHelper != null) {
                 templateHelper.destroy();
+                Cache.removeAdObject(mPartner.getPartnerName(),
+                        com.elviza.android.ads.AdSize.NATIVE.toString() + template, mPlacement);
 
                 ChocolateLogger.i(LOG_TAG, "destroyNative-2. " + mPartner.getPartnerName() +
                         " placement: " + mPlacement + " template: " + template);

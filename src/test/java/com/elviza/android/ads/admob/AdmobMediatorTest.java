@@ -204,6 +204,15 @@ public class AdmobMediatorTest implements MediationBannerListener, MediationInte
         assertEquals("Open", ((TextView) view.findViewById(R.id.cta)).getText().toString());
         m.destroyNative();
         assertNull(((NativeAd) ad).getHeadline());
+
+        AdmobMediator next = mediator(activity, partner("a3", "native", "unit-a3", 1));
+        next.template = 1;
+        next.loadNativeAd();
+        idle();
+        assertNotSame(ad, lastAd);
+        assertEquals("Headline of unit-a3", ((NativeAd) lastAd).getHeadline());
+        view = next.renderNativeAdView();
+        assertEquals("Headline of unit-a3", ((TextView) view.findViewById(R.id.primary)).getText().toString());
     }
 
     @Test
