@@ -374,13 +374,16 @@ public class CriteoMediator extends Mediator {
 
             @Override
             public void onAdFailedToReceive(@NonNull CriteoErrorCode criteoErrorCode) {
-                // Failure is only logged. No listener is told, and the bid is already out of the
-                // cache.
+                // The bid is already out of the cache, so the failure is reported as a show
+                // failure with code 3.
                 ChocolateLogger.e(TAG, "onAdFailedToReceive (but had bid!)"
                         + mPartner.getType()
                                 + " zoneId: " + mPartner.getZoneId()
                         + " error: " + criteoErrorCode
                         + " bid: " + bid);
+                if (rewardVideo) {
+                    mMediationRewardVideoListener.onRewardedVideoShownError(CriteoMediator.this, null, 3);
+                } else mInterstitialListener.onInterstitialFailed(CriteoMediator.this, null, 3, null);
             }
 
             @Override

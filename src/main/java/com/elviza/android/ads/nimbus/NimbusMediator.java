@@ -527,6 +527,11 @@ public class NimbusMediator extends Mediator {
         ChocolateLogger.i(TAG, "showPreRollAd. " + adKey);
         g_2 nimbusResponse = (g_2) Cache.getAdObject(mPartner.getPartnerName(), adKey,
                 mPlacement);
+        if (nimbusResponse == null) {
+            ChocolateLogger.e(TAG, " showPreRollAd. nimbusResponse not in cache.");
+            mPrerollVideoListener.onPrerollAdFailed(NimbusMediator.this, null, 3, null);
+            return;
+        }
 
         // The container is emptied first, so the video is its only child.
         viewGroup.removeAllViews();
@@ -554,13 +559,16 @@ public class NimbusMediator extends Mediator {
                 adRenderer.start();
 
                 adRenderer.b().add(new f_2.a() {
+                    private boolean completed;
+
                     @Override
                     public void onAdEvent(c.b.l.g_2 adEvent) {
                         ChocolateLogger.i(TAG, adKey + " onAdEvent: " + adEvent);
-                        // Both COMPLETED and DESTROYED are reported as completion, so a video that
-                        // finishes and is then destroyed reaches onPrerollAdCompleted for each
-                        // event.
-                        if (adEvent == c.b.l.g_2.COMPLETED || adEvent == c.b.l.g_2.DESTROYED) {
+                        // COMPLETED and DESTROYED are both reported as completion, but only the
+                        // first of them, so a video that finishes and is then destroyed reaches
+                        // onPrerollAdCompleted once.
+                        if ((adEvent == c.b.l.g_2.COMPLETED || adEvent == c.b.l.g_2.DESTROYED) && !completed) {
+                            completed = true;
                             mPrerollVideoListener.onPrerollAdCompleted(
                                     NimbusMediator.this, viewGroup);
                         } else if (adEvent == c.b.l.g_2.CLICKED) {

@@ -79,11 +79,12 @@ public final class TAMPricePointService {
                 ChocolateLogger.i(LOG_TAG, "checkForUpdates.. updating to newer pp version..");
                 httpMessage = new HttpMessage(buildPricePointUrl(false));
                 rootObject = new JSONObject(httpMessage.getString());
-                // The table is cleared before the list is parsed. If parsing or the insert throws,
-                // the catch below leaves the version and check time unwritten, so the next call
-                // downloads again.
+                // The list is parsed before the table is cleared, so a malformed list leaves the
+                // old price points. If parsing or the insert throws, the catch below leaves the
+                // version and check time unwritten, so the next call downloads again.
+                List<TAMPricePointDb.PricePoint> pricePoints = parsePricePoints(rootObject);
                 TAMPricePointDb.a(context).deleteAll();
-                TAMPricePointDb.a(context).insertPricePoints(parsePricePoints(rootObject), 0);
+                TAMPricePointDb.a(context).insertPricePoints(pricePoints, 0);
                 // Store latest db version only if the save was successful
                 if (TAMPricePointDb.a(context).getCount() > 0) {
                     sharedPrefs.edit().putInt(DB_VERSION_KEY, versionFromRemote).commit();

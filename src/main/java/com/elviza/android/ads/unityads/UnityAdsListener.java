@@ -9,6 +9,7 @@ import com.elviza.android.ads.Partner;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
+import com.unity3d.services.ads.UnityAdsImplementation;
 
 /**
  * Bridges Unity SDK callbacks to mediation callbacks. Each instance serves either an interstitial
@@ -63,22 +64,22 @@ public class UnityAdsListener extends BaseAdListener implements IUnityAdsListene
 	@Override
 	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s)
 	{
-		try {
-			UnityAds.removeListener(UnityAdsListener.this);
-		} catch (Throwable e) {
-			ChocolateLogger.e(TAG, "onUnityAdsError: " + e);
-		}
 		ChocolateLogger.d(TAG, "onUnityAdsError : " + s + ": " + unityAdsError);
 
-		// If the SDK is ready despite the error, the error becomes a load notification and no
-		// failure is reported.
-		if (UnityAds.isReady()) {
+		// If this placement is ready despite an error before playback, the error becomes a load
+		// notification, no failure is reported, and the listener stays for the show.
+		if (!started && UnityAdsImplementation.isReady(mPartner.getAdPlacement())) {
 			if (rewarded) {
 				onRewardedVideoLoaded(mMediator, null);
 			} else {
 				onInterstitialLoaded(mMediator, null);
 			}
 			return;
+		}
+		try {
+			UnityAds.removeListener(UnityAdsListener.this);
+		} catch (Throwable e) {
+			ChocolateLogger.e(TAG, "onUnityAdsError: " + e);
 		}
 
 		if (started) {

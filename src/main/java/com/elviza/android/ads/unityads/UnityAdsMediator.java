@@ -256,13 +256,13 @@ public class UnityAdsMediator extends Mediator
 	}
 
 	private void showIfReady() {
-		if (UnityAdsImplementation.isReady(mPartner.getAdPlacement())) {
+		if (UnityAdsImplementation.isReady(mPartner.getAdPlacement()) && mContext instanceof Activity) {
 			ChocolateLogger.d(TAG, "show. " + (rewarded ? "Rewarded" : "Interstitial"));
-			// The context is cast to Activity here.
+			// Only an Activity context reaches this cast; any other fails through the path below.
 			UnityAds.show(((Activity)mContext), mPartner.getAdPlacement());
 		} else {
 			if (listener != null) {
-				ChocolateLogger.d(TAG, "show. failed; not ready: " + (rewarded ? "Rewarded" : "Interstitial"));
+				ChocolateLogger.d(TAG, "show. failed; not ready or no Activity: " + (rewarded ? "Rewarded" : "Interstitial"));
 				// Passing wasShown as true routes this through the show-failure path. With no
 				// earlier load request there is no listener, and nothing is reported.
 				listener.reportError(UnityAds.UnityAdsError.INTERNAL_ERROR, mPartner.getAdPlacement(), true);

@@ -239,5 +239,8 @@ public class NimbusMediatorTest {
         mediator.resume();
         idle(10);
         assertEquals("onPrerollAdCompleted", calls.get(3));
+        mediator.showPreRollAd(container);
+        idle(0);
+        assertEquals(Arrays.asList("onPrerollAdFailed 3 null"), calls.subList(4, calls.size()));
     }
 }

@@ -119,6 +119,11 @@ public class UnityAdsMediatorTest {
         mediator.loadRewardedAd();
         mediator.showRewardedAd();
         assertEquals(Arrays.asList("loaded", "shown", "completed", "dismissed"), heard());
+        UnityAdsMediator app = new UnityAdsMediator(partner("game", "u2"), RuntimeEnvironment.getApplication());
+        app.mInterstitialListener = interstitial;
+        app.loadInterstitialAd();
+        app.showInterstitialAd();
+        assertEquals(Arrays.asList("loaded", "failed 3 " + internal), heard());
     }
 
     @Test
