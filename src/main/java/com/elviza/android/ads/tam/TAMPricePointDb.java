@@ -14,7 +14,7 @@ import lombok.Value;
 
 /**
  * The local price point table: one row per price point, found by its key or its encoded key. One
- * instance per process, from a(Context).
+ * instance per process, from getInstance(Context).
  */
 public final class TAMPricePointDb extends SQLiteOpenHelper {
 
@@ -31,7 +31,7 @@ public final class TAMPricePointDb extends SQLiteOpenHelper {
         super(context, DB_NAME, null, 1);
     }
 
-    public static synchronized TAMPricePointDb a(Context context) {
+    public static synchronized TAMPricePointDb getInstance(Context context) {
         if (instance == null) {
             instance = new TAMPricePointDb(context.getApplicationContext());
         }

@@ -83,10 +83,10 @@ public final class TAMPricePointService {
                 // old price points. If parsing or the insert throws, the catch below leaves the
                 // version and check time unwritten, so the next call downloads again.
                 List<TAMPricePointDb.PricePoint> pricePoints = parsePricePoints(rootObject);
-                TAMPricePointDb.a(context).deleteAll();
-                TAMPricePointDb.a(context).insertPricePoints(pricePoints, 0);
+                TAMPricePointDb.getInstance(context).deleteAll();
+                TAMPricePointDb.getInstance(context).insertPricePoints(pricePoints, 0);
                 // Store latest db version only if the save was successful
-                if (TAMPricePointDb.a(context).getCount() > 0) {
+                if (TAMPricePointDb.getInstance(context).getCount() > 0) {
                     sharedPrefs.edit().putInt(DB_VERSION_KEY, versionFromRemote).commit();
                 }
                 ChocolateLogger.i(LOG_TAG, "checkForUpdates.. updated to pp version: " + versionFromRemote);
@@ -95,7 +95,7 @@ public final class TAMPricePointService {
             }
             // The check time is recorded only when the table holds rows, so an empty table is
             // retried on the next call instead of waiting a day.
-            if (TAMPricePointDb.a(context).getCount() > 0) {
+            if (TAMPricePointDb.getInstance(context).getCount() > 0) {
                 lastPricePointCheck = System.currentTimeMillis();
                 sharedPrefs.edit().putLong(LAST_CHECK_KEY, lastPricePointCheck).commit();
             }
@@ -109,8 +109,8 @@ public final class TAMPricePointService {
 
     public static boolean isPricePointDbReady(Context context) {
         return !updateInProgress.get() &&
-                !TAMPricePointDb.a(context).isUpdating() &&
-                (TAMPricePointDb.a(context).getCount() > 0);
+                !TAMPricePointDb.getInstance(context).isUpdating() &&
+                (TAMPricePointDb.getInstance(context).getCount() > 0);
     }
 
     private static String buildPricePointUrl(boolean versionOnly) {
@@ -124,7 +124,7 @@ public final class TAMPricePointService {
         if (priceValueOrKey == null || priceValueOrKey.isEmpty()) {
             return null;
         }
-        return TAMPricePointDb.a(context).getPricePointBy(priceValueOrKey, priceValueOrKey);
+        return TAMPricePointDb.getInstance(context).getPricePointBy(priceValueOrKey, priceValueOrKey);
     }
 
     private static long getLastCheckTime(SharedPreferences sharedPrefs) {

@@ -89,7 +89,7 @@ public class TAMPricePointServiceTest {
         assertEquals(3, prefs.getInt("elviza_pp_db_vers", 0));
         assertNull(TAMPricePointService.findPricePoint(app, "a"));
         assertEquals("enc-b", TAMPricePointService.findPricePoint(app, "b").getEncodedKey());
-        assertEquals(2, TAMPricePointDb.a(app).getCount());
+        assertEquals(2, TAMPricePointDb.getInstance(app).getCount());
     }
 
     @Test
