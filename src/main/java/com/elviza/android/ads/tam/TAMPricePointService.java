@@ -175,16 +175,15 @@ public final class TAMPricePointService {
     @SneakyThrows
     private static List<TAMPricePointDb.PricePoint> parsePricePoints(JSONObject rootObject) {
         JSONArray pricesArray = rootObject.getJSONArray("pricePoints");
-        List<TAMPricePointDb.PricePoint> allBids = new ArrayList(pricesArray.length());
+        List<TAMPricePointDb.PricePoint> pricePoints = new ArrayList<>(pricesArray.length());
         for (int index = 0; index < pricesArray.length(); index++) {
             JSONObject pricePointObject = pricesArray.getJSONObject(index);
-            TAMPricePointDb.PricePoint pp = new TAMPricePointDb.PricePoint(
+            pricePoints.add(new TAMPricePointDb.PricePoint(
                     pricePointObject.getString("key"),
                     pricePointObject.getString("encodedKey"),
-                    (float) pricePointObject.getDouble("price"));
-            allBids.add(pp);
+                    (float) pricePointObject.getDouble("price")));
         }
-        ChocolateLogger.i(LOG_TAG, "#price points ingested: " + allBids.size());
-        return allBids;
+        ChocolateLogger.i(LOG_TAG, "#price points ingested: " + pricePoints.size());
+        return pricePoints;
     }
 }
