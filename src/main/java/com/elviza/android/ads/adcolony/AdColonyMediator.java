@@ -94,7 +94,7 @@ public class AdColonyMediator extends Mediator {
         // Each load replaces adListener, so later show failures report through the most recently
         // created listener.
         adListener = new AdColonyInterstitialAdListener(this, mPartner, mInterstitialListener);
-        requestFullScreenAd2(false);
+        requestFullScreenAd(false);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AdColonyMediator extends Mediator {
     public void loadRewardedAd() {
         ChocolateLogger.d(LOG_TAG, "load Rewarded Ad..");
         adListener = new AdColonyInterstitialAdListener(this, mPartner, mMediationRewardVideoListener);
-        requestFullScreenAd2(true);
+        requestFullScreenAd(true);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class AdColonyMediator extends Mediator {
         }
     }
 
-    private void requestFullScreenAd2(boolean isRewardAd) {
+    private void requestFullScreenAd(boolean isRewardAd) {
         if (isRewardAd) {
             // The reward listener is set before the request so onReward reaches this load's
             // listener.
