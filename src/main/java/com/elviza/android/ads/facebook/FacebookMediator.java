@@ -296,11 +296,11 @@ public class FacebookMediator extends Mediator
         // added only for template 1, so template 2 would get the medium layout with no media.
         if (template == 0) {
             adView = inflater.inflate(R.layout.elviza_small_native_template, null, false);
-            nativeAdLayout.addView((ViewGroup) adView);
+            nativeAdLayout.addView(adView);
         }
         else {
             adView = inflater.inflate(R.layout.elviza_medium_native_template, null, false);
-            nativeAdLayout.addView((ViewGroup) adView);
+            nativeAdLayout.addView(adView);
         }
 
         // The ad choices container, icon container and rating bar are used without null checks, so
@@ -518,7 +518,6 @@ public class FacebookMediator extends Mediator
     public void cacheRewardedAd( Ad ad ) {
         Entry entry = new Entry();
         entry.rewardedAd = rewardedAd;
-        rewardedAd = entry.rewardedAd;
         entryCache.put( mPartner.getType(), entry );
     }
 
@@ -529,7 +528,6 @@ public class FacebookMediator extends Mediator
     public void cacheInterstitialAd( Ad ad ) {
         Entry entry = new Entry();
         entry.interstitialAd = interstitialAd;
-        interstitialAd = entry.interstitialAd;
         entryCache.put( mPartner.getType(), entry );
     }
 

@@ -15,9 +15,6 @@ import com.elviza.android.ads.MediationBannerListener;
 import com.elviza.android.ads.Mediator;
 import com.elviza.android.ads.Partner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Renders a loaded Audience Network native ad with the SDK's 300-high template and hands the
  * wrapped view to the banner listener.
@@ -87,8 +84,6 @@ public class FacebookNativeAdListener
 
         linearLayout.addView(adView);
 
-        List<View> clickableViews = new ArrayList<>();
-        clickableViews.add(adView);
         // The whole rendered view is registered with the SDK for clicks and impressions.
         nativeAd.registerViewForInteraction(adView, null);
 
