@@ -133,12 +133,12 @@ public class AdmobMediator extends Mediator {
         else {
             if (ElviZaAds.isShowAdaptiveBannerAdsWhenAvailable()) {
                 com.google.android.gms.ads.AdSize adSize = getAdaptiveBannerSize();
-                ChocolateLogger.i("AdmobMediator", "getBannerAdSize: " + adSize);
+                ChocolateLogger.i(LOG_TAG, "getBannerAdSize: " + adSize);
                 return adSize;
             }
             else {
                 com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.BANNER;
-                ChocolateLogger.i("AdmobMediator", "getBannerAdSize: " + adSize);
+                ChocolateLogger.i(LOG_TAG, "getBannerAdSize: " + adSize);
                 return adSize;
             }
         }
@@ -677,9 +677,7 @@ public class AdmobMediator extends Mediator {
         adView.setAdUnitId(mPartner.getAdUnitId());
         adView.setAdListener(mBannerAdListener);
 
-        AdRequest adRequest = buildAdRequest();
-
-        adView.loadAd(adRequest);
+        adView.loadAd(buildAdRequest());
     }
 
     /**
@@ -774,8 +772,7 @@ public class AdmobMediator extends Mediator {
      * set in init.
      */
     private AdRequest buildAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     private boolean hasCachedAd(final boolean isRewarded) {
