@@ -32,18 +32,18 @@ public final class NimbusFullscreenAdActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        partnerName = getIntent().getStringExtra("partnerName");
+        partnerName = getIntent().getStringExtra(NimbusMediator.EXTRA_PARTNER_NAME);
         // partnerName is the cache key, isRewarded picks the cache ad type, and isFacebook selects
         // the FAN renderer path.
-        final boolean isRewarded = getIntent().getBooleanExtra("isRewarded", false);
+        final boolean isRewarded = getIntent().getBooleanExtra(NimbusMediator.EXTRA_IS_REWARDED, false);
         adType = isRewarded ? "rewardvideo" : "interstitial";
-        final boolean isFacebook = getIntent().getBooleanExtra("isFacebook", false);
+        final boolean isFacebook = getIntent().getBooleanExtra(NimbusMediator.EXTRA_IS_FACEBOOK, false);
 
         // fetch the partnerName as a key
         c.b.m.g_2 nimbusResponse = (c.b.m.g_2) Cache.getAdObject(partnerName, adType, "");
         if (nimbusResponse == null) {
             ChocolateLogger.e(TAG, " showInterstitialAd. nimbusResponse not in cache.");
-            sendEvent("error", "nc"); // not in cache
+            sendEvent(NimbusMediator.EVENT_ERROR, "nc"); // not in cache
             finish();
             return;
         }
@@ -53,7 +53,7 @@ public final class NimbusFullscreenAdActivity extends AppCompatActivity {
             showFullscreenAd(nimbusResponse, isRewarded, isFacebook);
         } catch (Throwable throwable) {
             ChocolateLogger.e(TAG, "showFullscreenAd", throwable);
-            sendEvent("error", "un");
+            sendEvent(NimbusMediator.EVENT_ERROR, "un");
             finish();
         }
     }
@@ -98,21 +98,21 @@ public final class NimbusFullscreenAdActivity extends AppCompatActivity {
             public void onAdEvent(g_2 event) {
                 ChocolateLogger.i(TAG, "fullscreenListener onAdEvent: " + event);
                 if (event == g_2.IMPRESSION) {
-                    sendEvent("impression");
+                    sendEvent(NimbusMediator.EVENT_IMPRESSION);
                 } else if (event == g_2.DESTROYED) {
-                    sendEvent("destroyed");
+                    sendEvent(NimbusMediator.EVENT_DESTROYED);
                     finish();
                 } else if (event == g_2.COMPLETED) {
-                    sendEvent("completed");
+                    sendEvent(NimbusMediator.EVENT_COMPLETED);
                 } else if (event == g_2.CLICKED) {
-                    sendEvent("clicked");
+                    sendEvent(NimbusMediator.EVENT_CLICKED);
                 }
             }
 
             @Override
             public void onError(c.b.g_2 adError) {
                 ChocolateLogger.e(TAG, "fullscreenListener onError: " + adError);
-                sendEvent("error", adError.a.name());
+                sendEvent(NimbusMediator.EVENT_ERROR, adError.a.name());
                 finish(); // safe guard in case adEvent for DESTROYED is missing
             }
         };
@@ -125,10 +125,10 @@ public final class NimbusFullscreenAdActivity extends AppCompatActivity {
     private void sendEvent(final String eventName, final String errorCode) {
         // Receivers filter on this action. event_error_code is set only for errors, so a missing
         // code marks a normal event.
-        final Intent intent = new Intent("com.elviza.android.ads.nimbus.nimbusEvent");
-        intent.putExtra("event_name", eventName);
+        final Intent intent = new Intent(NimbusMediator.ACTION_NIMBUS_EVENT);
+        intent.putExtra(NimbusMediator.EXTRA_EVENT_NAME, eventName);
         if (errorCode != null) {
-            intent.putExtra("event_error_code", errorCode);
+            intent.putExtra(NimbusMediator.EXTRA_EVENT_ERROR_CODE, errorCode);
         }
         NimbusBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
