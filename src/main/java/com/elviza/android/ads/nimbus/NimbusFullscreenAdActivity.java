@@ -72,16 +72,16 @@ public final class NimbusFullscreenAdActivity extends AppCompatActivity {
                 " content_type: " + nimbusResponse.content_type + " bid_in_cents: " + nimbusResponse.bid_in_cents +
                 " network: " + nimbusResponse.network);
         if (!isFacebook) {
-            d_2 fullscreenAdActivity = d_2.d(nimbusResponse);
+            d_2 fullscreenAdDialog = d_2.d(nimbusResponse);
             final Set<f_2.a> adListeners = new HashSet<>();
             adListeners.add(createAdListener());
-            fullscreenAdActivity.b(adListeners);
-            fullscreenAdActivity.show(getSupportFragmentManager(), adType);
-            fullscreenAdActivity.v(true);
-            fullscreenAdActivity.setCancelable(false);
+            fullscreenAdDialog.b(adListeners);
+            fullscreenAdDialog.show(getSupportFragmentManager(), adType);
+            fullscreenAdDialog.v(true);
+            fullscreenAdDialog.setCancelable(false);
             if (isRewarded) {
                 // 60 sec for our rewarded ads
-                fullscreenAdActivity.i(60000);
+                fullscreenAdDialog.i(60000);
             }
         } else {
             FANAdRenderer renderer = new FANAdRenderer();
