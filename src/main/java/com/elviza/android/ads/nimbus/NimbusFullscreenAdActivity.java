@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import c.b.l.f_2;
 import c.b.l.g_2;
@@ -130,7 +131,7 @@ public final class NimbusFullscreenAdActivity extends AppCompatActivity {
         if (errorCode != null) {
             intent.putExtra(NimbusMediator.EXTRA_EVENT_ERROR_CODE, errorCode);
         }
-        NimbusBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void destroyAd() {

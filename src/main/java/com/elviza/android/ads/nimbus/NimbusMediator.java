@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import c.b.c_2;
 import c.b.e_2;
@@ -106,7 +107,7 @@ public class NimbusMediator extends Mediator {
                 case EVENT_DESTROYED:
                     // The receiver is unregistered before the dismissal callback, so no later
                     // broadcast reaches a dismissed ad.
-                    NimbusBroadcastManager.getInstance(mContext).unregisterReceiver(eventReceiver);
+                    LocalBroadcastManager.getInstance(mContext).unregisterReceiver(eventReceiver);
                     if (isRewardedVideo()) {
                         ChocolateLogger.i(TAG, "onRewardedVideoDismissed");
                         mMediationRewardVideoListener.onRewardedVideoDismissed(NimbusMediator.this, null);
@@ -119,7 +120,7 @@ public class NimbusMediator extends Mediator {
                 case EVENT_ERROR:
                     // The error code is null when the extra is missing. Code 3 is always passed.
                     String errorCode = intent.getStringExtra(EXTRA_EVENT_ERROR_CODE);
-                    NimbusBroadcastManager.getInstance(mContext).unregisterReceiver(eventReceiver);
+                    LocalBroadcastManager.getInstance(mContext).unregisterReceiver(eventReceiver);
 
                     if (isRewardedVideo()) {
                         ChocolateLogger.i(TAG, "onRewardedVideoFailed errorCode: " + errorCode);
@@ -664,7 +665,7 @@ public class NimbusMediator extends Mediator {
     private void launchFullscreenAd(boolean isRewarded, boolean isFacebook) {
         // The receiver is registered before the activity starts, so the first events the activity
         // broadcasts are delivered. Each launch registers it again.
-        NimbusBroadcastManager.getInstance(mContext).registerReceiver(eventReceiver,
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(eventReceiver,
                 new IntentFilter(ACTION_NIMBUS_EVENT));
         Intent intent = new Intent(mContext, NimbusFullscreenAdActivity.class);
         intent.putExtra(EXTRA_IS_REWARDED, isRewarded);
