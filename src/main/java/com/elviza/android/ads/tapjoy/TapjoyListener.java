@@ -185,8 +185,8 @@ public class TapjoyListener implements TJConnectListener, TJPlacementListener, T
     }
 
     @Override
-    public void onVideoError(TJPlacement placement, String s) {
-        ChocolateLogger.d(LOG_TAG, "onVideoError: " + s + " for " + placement.getName() + " mediator: " + this.mediator);
+    public void onVideoError(TJPlacement placement, String message) {
+        ChocolateLogger.d(LOG_TAG, "onVideoError: " + message + " for " + placement.getName() + " mediator: " + this.mediator);
         if (mediator == null) {
             return;
         }

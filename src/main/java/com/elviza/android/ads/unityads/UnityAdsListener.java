@@ -52,9 +52,9 @@ public class UnityAdsListener extends BaseAdListener implements IUnityAdsListene
 	}
 
 	@Override
-	public void onUnityAdsClick(String s)
+	public void onUnityAdsClick(String placementId)
 	{
-		ChocolateLogger.d(TAG, "onUnityAdsClick " + " s: " + s + " isRewarded-> " + rewarded);
+		ChocolateLogger.d(TAG, "onUnityAdsClick " + " s: " + placementId + " isRewarded-> " + rewarded);
 		// Rewarded clicks are only logged.
 		if (!rewarded) {
 			onInterstitialClicked(mMediator, null);
@@ -62,9 +62,9 @@ public class UnityAdsListener extends BaseAdListener implements IUnityAdsListene
 	}
 
 	@Override
-	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s)
+	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message)
 	{
-		ChocolateLogger.d(TAG, "onUnityAdsError : " + s + ": " + unityAdsError);
+		ChocolateLogger.d(TAG, "onUnityAdsError : " + message + ": " + unityAdsError);
 
 		// If this placement is ready despite an error before playback, the error becomes a load
 		// notification, no failure is reported, and the listener stays for the show.
@@ -120,9 +120,9 @@ public class UnityAdsListener extends BaseAdListener implements IUnityAdsListene
 	}
 
 	@Override
-	public void onUnityAdsFinish(String s, UnityAds.FinishState finishState)
+	public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState)
 	{
-		ChocolateLogger.d(TAG, "onUnityAdsFinish : " + s + " == " + finishState);
+		ChocolateLogger.d(TAG, "onUnityAdsFinish : " + placementId + " == " + finishState);
 		if (finishState == UnityAds.FinishState.COMPLETED) {
 			if (rewarded) {
 				//	current user has successfully watched the whole unity ad
@@ -133,7 +133,7 @@ public class UnityAdsListener extends BaseAdListener implements IUnityAdsListene
      // watched.
      if (rewarded) onRewardedVideoDismissed(mMediator, null);
 		else onInterstitialDismissed(mMediator, null);
-		ChocolateLogger.d(TAG, "dismissed : " + s + " == " + finishState);
+		ChocolateLogger.d(TAG, "dismissed : " + placementId + " == " + finishState);
 		try {
 			//	Removing the listener might throw.
 			UnityAds.removeListener(UnityAdsListener.this);
@@ -143,16 +143,16 @@ public class UnityAdsListener extends BaseAdListener implements IUnityAdsListene
 	}
 
 	@Override
-	public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1)
+	public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState)
 	{
 		ChocolateLogger.d(TAG, "onUnityAdsPlacementStateChanged "
-			+ " s: " + s + " placementState1: " + placementState + " placementState2: " + placementState1 + " isRewarded -> " + rewarded);
+			+ " s: " + placementId + " placementState1: " + oldState + " placementState2: " + newState + " isRewarded -> " + rewarded);
 	}
 
 	@Override
-	public void onUnityAdsReady(String s)
+	public void onUnityAdsReady(String placementId)
 	{
-		ChocolateLogger.d(TAG, "onUnityAdsReady : " + s);
+		ChocolateLogger.d(TAG, "onUnityAdsReady : " + placementId);
 		if (!ready) {
 			ready = true;
 			if (rewarded) {
@@ -164,10 +164,10 @@ public class UnityAdsListener extends BaseAdListener implements IUnityAdsListene
 	}
 
 	@Override
-	public void onUnityAdsStart(String s)
+	public void onUnityAdsStart(String placementId)
 	{
 		//	The ad has started to play.
-		ChocolateLogger.d(TAG, "onUnityAdsStart : " + s);
+		ChocolateLogger.d(TAG, "onUnityAdsStart : " + placementId);
 		started = true;
 		if (rewarded) {
    		onRewardedVideoShown(mMediator, null);
