@@ -305,38 +305,38 @@ public class VungleMediator extends Mediator {
   }
 
   /**
-   * @param b mediator
+   * @param vungleMediator mediator
    * @return BannerListener
    */
-  public static MediationBannerListener getBannerListener(VungleMediator b) {
-    return b.mBannerListener;
+  public static MediationBannerListener getBannerListener(VungleMediator vungleMediator) {
+    return vungleMediator.mBannerListener;
   }
 
   /**
    * These accessors return the same mBannerListener as getBannerListener; the names only mark
    * which path calls them.
    */
-  public static MediationBannerListener getBannerListenerOnFailure(VungleMediator b) {
-    return b.mBannerListener;
+  public static MediationBannerListener getBannerListenerOnFailure(VungleMediator vungleMediator) {
+    return vungleMediator.mBannerListener;
   }
 
-  public static MediationBannerListener getBannerListenerOnError(VungleMediator b) {
-    return b.mBannerListener;
+  public static MediationBannerListener getBannerListenerOnError(VungleMediator vungleMediator) {
+    return vungleMediator.mBannerListener;
   }
 
-  public static MediationBannerListener getBannerListenerOnLoad(VungleMediator b) {
-    return b.mBannerListener;
+  public static MediationBannerListener getBannerListenerOnLoad(VungleMediator vungleMediator) {
+    return vungleMediator.mBannerListener;
   }
 
   /**
    * Static accessors for the size and placement that form the Cache key.
    */
-  public static AdSize getAdSize(VungleMediator b) {
-    return b.mAdSize;
+  public static AdSize getAdSize(VungleMediator vungleMediator) {
+    return vungleMediator.mAdSize;
   }
 
-  public static String getPlacement(VungleMediator b) {
-    return b.mPlacement;
+  public static String getPlacement(VungleMediator vungleMediator) {
+    return vungleMediator.mPlacement;
   }
 
   /**
@@ -646,10 +646,10 @@ public class VungleMediator extends Mediator {
   }
 
   /**
-   * @param b mediator
+   * @param vungleMediator mediator
    * @return AtomicBoolean
    */
-  public static AtomicBoolean getRewardGranted(VungleMediator b) {
-    return b.rewardGranted;
+  public static AtomicBoolean getRewardGranted(VungleMediator vungleMediator) {
+    return vungleMediator.rewardGranted;
   }
 }
