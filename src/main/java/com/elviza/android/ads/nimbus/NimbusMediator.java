@@ -71,8 +71,7 @@ public class NimbusMediator extends Mediator {
     private final BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String eventName;
-            eventName = intent.getStringExtra(EXTRA_EVENT_NAME);
+            String eventName = intent.getStringExtra(EXTRA_EVENT_NAME);
             if (eventName == null) {
                 ChocolateLogger.e(TAG, "onReceive.  eventName is null.");
                 return;
